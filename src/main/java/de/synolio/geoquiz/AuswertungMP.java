@@ -392,11 +392,13 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 	}
 
 	/**
-	 * Sets both players' totals to the same value.
+	 * Sets both players' totals, and the snapshot the next round adds to, to the same value.
 	 */
 	public static void setGesamtpunkte(int ergebnis) {
 		gesamtergebnis = ergebnis;
 		gesamtergebnis_2 = ergebnis;
+		gesamtergebnis_tmp = ergebnis;
+		gesamtergebnis_tmp_2 = ergebnis;
 	}
 
 	public static int getRunden() {

@@ -109,6 +109,11 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
                 alert11.show();
                 break;
             }
+
+            case R.id.btn_zufall:  {
+                new randomGame().execute(session.getUserDetails().get("id"), session.getUserDetails().get("name"));
+                break;
+            }
         }
     }
 
@@ -120,6 +125,9 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
 
         btn_on_spieler = (ImageButton)findViewById(R.id.btn_on_spieler);
         btn_on_spieler.setOnClickListener(this);
+
+        btn_zufall = (ImageButton)findViewById(R.id.btn_zufall);
+        btn_zufall.setOnClickListener(this);
     }
 
     /**

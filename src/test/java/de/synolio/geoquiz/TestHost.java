@@ -39,7 +39,7 @@ public final class TestHost {
 	}
 
 	/** Starts a fresh game server stand-in and points Db at it. */
-	public static GameServer startServer() {
+	public static GameServer startServer() throws java.io.IOException {
 		GameServer server = GameServer.start(0);
 		System.setProperty("geoquiz.server", "http://127.0.0.1:" + server.port() + "/");
 		return server;
