@@ -76,7 +76,7 @@ public class BluetoothService {
 
 	/*Verbindung steht: nur noch der Lese-/Schreibthread läuft*/
 	private synchronized void connected(BluetoothSocket socket) {
-		mConnectThread = null;
+		mConnectThread = null; //sein Socket ist jetzt die Verbindung, nicht schließen
 		beendeThreads();
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();

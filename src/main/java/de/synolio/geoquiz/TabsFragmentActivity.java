@@ -40,16 +40,16 @@ public class TabsFragmentActivity extends Activity {
 	}
 
 	/**
-	 * Fills one list with rows like "1. Anna: 40 Punkte", in the server's order. The reply must be
-	 * a JSON array like [{"Highscore":{"Nickname":"Anna","Punkte":"40"}}].
+	 * Fills one list with rows like "1. Anna: 40 Punkte", in the server's order (best first). The
+	 * reply must be a JSON array like [{"Name":"Anna","Punkte":"40"}].
 	 */
 	private void setList(int listId, String highscores) {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.device_name);
 		try {
 			JSONArray players = new JSONArray(highscores);
 			for (int i = 0; i < players.length(); i++) {
-				JSONObject player = players.getJSONObject(i).getJSONObject("Highscore");
-				adapter.add((i + 1) + ". " + player.getString("Nickname") + ": " + player.getString("Punkte") + " Punkte");
+				JSONObject player = players.getJSONObject(i);
+				adapter.add((i + 1) + ". " + player.getString("Name") + ": " + player.getString("Punkte") + " Punkte");
 			}
 		} catch (JSONException e) {
 			Log.e(" log_tag ", " Error parsing data " + e.toString());

@@ -17,8 +17,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host as the device would be: a sound device that knows every media, a connected Wi-Fi
- * network, and the game server stand-in on a free port of this machine, which Db is pointed at.
+ * The host as the device would be: a sound device that knows every media, named Wi-Fi and mobile
+ * networks, connected or not, and the game server stand-in on a free port of this machine, which Db is pointed at.
  */
 public final class TestHost {
 
@@ -30,12 +30,17 @@ public final class TestHost {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(cm).clearAllNetworks();
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		network(cm, ConnectivityManager.TYPE_WIFI, "WIFI", online);
+		network(cm, ConnectivityManager.TYPE_MOBILE, "MOBILE", online);
+	}
+
+	private static void network(ConnectivityManager cm, int type, String name, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		shadowOf(cm).setNetworkInfo(type, info);
 	}
 
 	/** Starts a fresh game server stand-in and points Db at it. */
