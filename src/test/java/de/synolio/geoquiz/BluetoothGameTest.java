@@ -65,6 +65,8 @@ public class BluetoothGameTest {
 	/** The app waits, the other device connects, draws the letter and leads each hand-off. */
 	@Test
 	public void gameAgainstConnectingDevice() throws Exception {
+		// Totals left from an earlier game of several rounds: a new game starts at zero all the same.
+		AuswertungMP.gesamtergebnis_tmp = AuswertungMP.gesamtergebnis_tmp_2 = 40;
 		openSetup();
 		Object accept = ReflectionHelpers.getField(BluetoothSetup.getMChat(), "mAcceptThread");
 		BluetoothServerSocket serverSocket = ReflectionHelpers.getField(accept, "mmServerSocket");
