@@ -254,7 +254,7 @@ public class Auswertung extends Activity implements View.OnClickListener {
 			int a = 0;
 			while(stop==false){
 				
-				if(chars[a] == '-' && chars[a+1]== ' '){
+				if(a < chars.length-1 && chars[a] == '-' && chars[a+1]== ' '){
 					// Shifts everything after the hyphen one place left over the space. The copy
 					// below drops the now-duplicated last char.
 					for (int k=a; k<=chars.length-3;k++) {
@@ -304,7 +304,7 @@ public class Auswertung extends Activity implements View.OnClickListener {
 	}
 	public void ausgabe(){
 		ausgabe_stadt.setBackgroundResource(R.drawable.rounded_corners);                  //Ausgabe des Feedbacks
-		GradientDrawable draw_ausgabe_stadt = (GradientDrawable)ausgabe_stadt.getBackground();
+		GradientDrawable draw_ausgabe_stadt = (GradientDrawable)ausgabe_stadt.getBackground().mutate();
 		
 		ausgabe_stadt.setText(stadt);
 		
@@ -317,7 +317,7 @@ public class Auswertung extends Activity implements View.OnClickListener {
 		ausw_stadt.setText(feedback_stadt);
 		
 		ausgabe_land.setBackgroundResource(R.drawable.rounded_corners);                  //Ausgabe des Feedbacks
-		GradientDrawable draw_ausgabe_land = (GradientDrawable)ausgabe_land.getBackground();    
+		GradientDrawable draw_ausgabe_land = (GradientDrawable)ausgabe_land.getBackground().mutate();    
 		ausgabe_land.setText(land);
 		
 		if(feedback_land.equals("10 Pkt.")){
@@ -329,7 +329,7 @@ public class Auswertung extends Activity implements View.OnClickListener {
 		ausw_land.setText(feedback_land);
 		
 		ausgabe_fluss.setBackgroundResource(R.drawable.rounded_corners);                  //Ausgabe des Feedbacks
-		GradientDrawable draw_ausgabe_fluss = (GradientDrawable)ausgabe_fluss.getBackground();    
+		GradientDrawable draw_ausgabe_fluss = (GradientDrawable)ausgabe_fluss.getBackground().mutate();    
 		ausgabe_fluss.setText(fluss);
 		if(feedback_fluss.equals("10 Pkt.")){
 			draw_ausgabe_fluss.setColor(Color.GREEN);
@@ -340,7 +340,7 @@ public class Auswertung extends Activity implements View.OnClickListener {
 		ausw_fluss.setText(feedback_fluss);
 		
 		ausgabe_tier.setBackgroundResource(R.drawable.rounded_corners);                  //Ausgabe des Feedbacks
-		GradientDrawable draw_ausgabe_tier = (GradientDrawable)ausgabe_tier.getBackground();    
+		GradientDrawable draw_ausgabe_tier = (GradientDrawable)ausgabe_tier.getBackground().mutate();    
 		ausgabe_tier.setText(tier);
 		
 		if(feedback_tier.equals("10 Pkt.")){
@@ -352,7 +352,7 @@ public class Auswertung extends Activity implements View.OnClickListener {
 		ausw_tier.setText(feedback_tier);
 		
 		ausgabe_name.setBackgroundResource(R.drawable.rounded_corners);                  //Ausgabe des Feedbacks
-		GradientDrawable draw_ausgabe_name = (GradientDrawable)ausgabe_name.getBackground();
+		GradientDrawable draw_ausgabe_name = (GradientDrawable)ausgabe_name.getBackground().mutate();
 		ausgabe_name.setText(name);
 		
 		if(feedback_name.equals("10 Pkt.")){
@@ -508,6 +508,12 @@ public class Auswertung extends Activity implements View.OnClickListener {
 			      }
 			   }
 	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		mp.release();
+	}
+
 	@Override
 	public void onBackPressed(){
 		;

@@ -47,7 +47,9 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 	private String feedback_tier = "";
 	private String feedback_name = "";
 
-	private int feld;
+	// Review requests still waiting for an answer, the latest last: the other side's dialogs
+	// stack, so it answers the latest first.
+	private ArrayList<Integer> felder = new ArrayList<Integer>();
 	private TextView ausgabe_stadt;
 	private TextView ausgabe_stadt_2;
 	private TextView ausgabe_land;
@@ -122,8 +124,8 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 	ProgressDialog progress;
 
 	/**
-	 * Receives the AUSWERTUNG_* codes after onCreate hands it to BluetoothSetup. AUSWERTUNG_NO has
-	 * no case, so a declined check falls to default and changes nothing.
+	 * Receives the AUSWERTUNG_* codes after onCreate hands it to BluetoothSetup. AUSWERTUNG_NO only
+	 * drops the declined request and changes nothing else.
 	 */
 	private final Handler auswertung = new Handler() {
 		public void handleMessage(Message msg) {
@@ -175,8 +177,9 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 				break;
 
 			case AUSWERTUNG_YES:
-				// feld is the category this player last submitted for review in onClick. The
-				// opponent's acceptance applies to that category.
+				// feld is the latest category submitted for review in onClick that is still
+				// unanswered. The opponent's acceptance applies to that category.
+				int feld = felder.remove(felder.size() - 1);
 				if (feld == 1) {
 					feedback_stadt = "Richtig";
 				}
@@ -203,7 +206,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 						ausgabe_stadt
 								.setBackgroundResource(R.drawable.rounded_corners);
 						GradientDrawable draw_ausgabe_stadt = (GradientDrawable) ausgabe_stadt
-								.getBackground();
+								.getBackground().mutate();
 						ausw_stadt = (TextView) findViewById(R.id.auswertung_stadt);
 						Resources res2 = getResources();
 						ausw_stadt
@@ -218,7 +221,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 						ausgabe_land
 								.setBackgroundResource(R.drawable.rounded_corners);
 						GradientDrawable draw_ausgabe_land = (GradientDrawable) ausgabe_land
-								.getBackground();
+								.getBackground().mutate();
 						ausw_land = (TextView) findViewById(R.id.auswertung_land);
 						Resources res4 = getResources();
 						ausw_land.setText(res4.getString(R.string.auswertung_land,
@@ -232,7 +235,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 						ausgabe_fluss
 								.setBackgroundResource(R.drawable.rounded_corners);
 						GradientDrawable draw_ausgabe_fluss = (GradientDrawable) ausgabe_fluss
-								.getBackground();
+								.getBackground().mutate();
 						ausw_fluss = (TextView) findViewById(R.id.auswertung_fluss);
 						Resources res6 = getResources();
 						ausw_fluss
@@ -247,7 +250,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 						ausgabe_tier
 								.setBackgroundResource(R.drawable.rounded_corners);
 						GradientDrawable draw_ausgabe_tier = (GradientDrawable) ausgabe_tier
-								.getBackground();
+								.getBackground().mutate();
 						ausw_tier = (TextView) findViewById(R.id.auswertung_tier);
 						Resources res8 = getResources();
 						ausw_tier
@@ -262,7 +265,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 						ausgabe_name
 								.setBackgroundResource(R.drawable.rounded_corners);
 						GradientDrawable draw_ausgabe_name = (GradientDrawable) ausgabe_name
-								.getBackground();
+								.getBackground().mutate();
 						ausw_name = (TextView) findViewById(R.id.auswertung_name);
 						Resources res9 = getResources();
 						ausw_name
@@ -303,12 +306,12 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 						Resources res10 = getResources();
 						pkt.setText(res10
 								.getString(R.string.pkt,
-										"Deine Punkte: " + integertostring(punkte)));
+										integertostring(punkte)));
 
 						pkt_2 = (TextView) findViewById(R.id.pkt_2);
 						Resources res15 = getResources();
 						pkt_2.setText(res15.getString(R.string.pkt_2,
-								"Gegner Punkte: " + integertostring(punkte_2)));
+								integertostring(punkte_2)));
 
 						gesamtpunkte = (TextView) findViewById(R.id.gesamtpunkte);
 						Resources res11 = getResources();
@@ -319,6 +322,10 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 
 					}
 				});
+				break;
+
+			case AUSWERTUNG_NO:
+				felder.remove(felder.size() - 1);
 				break;
 
 			default:
@@ -520,7 +527,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 				// Only the first "- " is collapsed. The shift moves each character one place left,
 				// and the copy drops the now-duplicated last character, so the array is one
 				// shorter.
-				if (eingabe2[i] == '-' && eingabe2[i + 1] == ' ') {
+				if (i < eingabe2.length - 1 && eingabe2[i] == '-' && eingabe2[i + 1] == ' ') {
 					for (int k = i; k <= eingabe2.length - 3; k++) {
 						eingabe2[k + 1] = eingabe2[k + 2];
 					}
@@ -567,7 +574,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_stadt = (TextView) findViewById(R.id.stadt);
 		ausgabe_stadt.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_stadt = (GradientDrawable) ausgabe_stadt
-				.getBackground();
+				.getBackground().mutate();
 		Resources res = getResources();
 		ausgabe_stadt.setText(res.getString(R.string.stadt, stadt));
 		if (feedback_stadt.equals("Richtig")) {
@@ -589,7 +596,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_stadt_2 = (TextView) findViewById(R.id.stadt_2);
 		ausgabe_stadt_2.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_stadt_2 = (GradientDrawable) ausgabe_stadt_2
-				.getBackground();
+				.getBackground().mutate();
 		Resources res13 = getResources();
 		ausgabe_stadt_2.setText(res13.getString(R.string.stadt_2, stadt_2));
 		if (feedback_stadt_2.equals("Richtig")) {
@@ -601,7 +608,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_land = (TextView) findViewById(R.id.land);
 		ausgabe_land.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_land = (GradientDrawable) ausgabe_land
-				.getBackground();
+				.getBackground().mutate();
 		Resources res3 = getResources();
 		ausgabe_land.setText(res3.getString(R.string.land, land));
 		if (feedback_land.equals("Richtig")) {
@@ -622,7 +629,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_land_2 = (TextView) findViewById(R.id.land_2);
 		ausgabe_land_2.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_land_2 = (GradientDrawable) ausgabe_land_2
-				.getBackground();
+				.getBackground().mutate();
 		Resources res14 = getResources();
 		ausgabe_land_2.setText(res14.getString(R.string.land_2, land_2));
 		if (feedback_land_2.equals("Richtig")) {
@@ -634,7 +641,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_fluss = (TextView) findViewById(R.id.fluss);
 		ausgabe_fluss.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_fluss = (GradientDrawable) ausgabe_fluss
-				.getBackground();
+				.getBackground().mutate();
 		Resources res5 = getResources();
 		ausgabe_fluss.setText(res5.getString(R.string.fluss, fluss));
 		if (feedback_fluss.equals("Richtig")) {
@@ -656,7 +663,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_fluss_2 = (TextView) findViewById(R.id.fluss_2);
 		ausgabe_fluss_2.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_fluss_2 = (GradientDrawable) ausgabe_fluss_2
-				.getBackground();
+				.getBackground().mutate();
 		Resources res15 = getResources();
 		ausgabe_fluss_2.setText(res15.getString(R.string.fluss_2, fluss_2));
 		if (feedback_fluss_2.equals("Richtig")) {
@@ -668,7 +675,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_tier = (TextView) findViewById(R.id.tier);
 		ausgabe_tier.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_tier = (GradientDrawable) ausgabe_tier
-				.getBackground();
+				.getBackground().mutate();
 		Resources res7 = getResources();
 		ausgabe_tier.setText(res7.getString(R.string.tier, tier));
 		if (feedback_tier.equals("Richtig")) {
@@ -690,7 +697,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_tier_2 = (TextView) findViewById(R.id.tier_2);
 		ausgabe_tier_2.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_tier_2 = (GradientDrawable) ausgabe_tier_2
-				.getBackground();
+				.getBackground().mutate();
 		Resources res16 = getResources();
 		ausgabe_tier_2.setText(res16.getString(R.string.tier_2, tier_2));
 		if (feedback_tier_2.equals("Richtig")) {
@@ -702,7 +709,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_name = (TextView) findViewById(R.id.name);
 		ausgabe_name.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_name = (GradientDrawable) ausgabe_name
-				.getBackground();
+				.getBackground().mutate();
 		Resources res9 = getResources();
 		ausgabe_name.setText(res9.getString(R.string.name, name));
 		if (feedback_name.equals("Richtig")) {
@@ -724,7 +731,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 		ausgabe_name_2 = (TextView) findViewById(R.id.name_2);
 		ausgabe_name_2.setBackgroundResource(R.drawable.rounded_corners);
 		GradientDrawable draw_ausgabe_name_2 = (GradientDrawable) ausgabe_name_2
-				.getBackground();
+				.getBackground().mutate();
 		Resources res25 = getResources();
 		ausgabe_name_2.setText(res25.getString(R.string.name_2, name_2));
 		if (feedback_name_2.equals("Richtig")) {
@@ -855,31 +862,31 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 			btn_ueberpruefung1.setEnabled(false);
 			// Remembers the requested category so an incoming AUSWERTUNG_YES marks the right
 			// verdict. The button is disabled, so each category can be submitted only once.
-			feld = 1;
+			felder.add(1);
 			break;
 		case R.id.ueberpruefung2:
 			mp.start();
 			send("check_land");
 			btn_ueberpruefung2.setEnabled(false);
-			feld = 2;
+			felder.add(2);
 			break;
 		case R.id.ueberpruefung3:
 			mp.start();
 			send("check_fluss");
 			btn_ueberpruefung3.setEnabled(false);
-			feld = 3;
+			felder.add(3);
 			break;
 		case R.id.ueberpruefung4:
 			mp.start();
 			send("check_tier");
 			btn_ueberpruefung4.setEnabled(false);
-			feld = 4;
+			felder.add(4);
 			break;
 		case R.id.ueberpruefung5:
 			mp.start();
 			send("check_name");
 			btn_ueberpruefung5.setEnabled(false);
-			feld = 5;
+			felder.add(5);
 			break;
 		default:
 			break;
@@ -895,9 +902,9 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 	 */
 	private void initiatePopupWindow(final int feldNummer) {
 		try {
-			// Kept in a field because the accept listener reads it later, when the button is
-			// pressed.
-			feld_gegner = feldNummer;
+			// Kept for this dialog, because the accept listener reads it later, when the button is
+			// pressed, and a further request may have opened a dialog of its own by then.
+			final int feld_gegner = feldNummer;
 			String message = "";
 			if (feld_gegner == 1) {
 				message = "Dein Gegner bittet um Überprüfung von '" + stadt_2
@@ -950,7 +957,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 									ausgabe_stadt_2
 											.setBackgroundResource(R.drawable.rounded_corners);
 									GradientDrawable draw_ausgabe_stadt_2 = (GradientDrawable) ausgabe_stadt_2
-											.getBackground();
+											.getBackground().mutate();
 									ausw_stadt = (TextView) findViewById(R.id.auswertung_stadt);
 									Resources res2 = getResources();
 									ausw_stadt.setText(res2
@@ -968,7 +975,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 									ausgabe_land_2
 											.setBackgroundResource(R.drawable.rounded_corners);
 									GradientDrawable draw_ausgabe_land_2 = (GradientDrawable) ausgabe_land_2
-											.getBackground();
+											.getBackground().mutate();
 									ausw_land = (TextView) findViewById(R.id.auswertung_land);
 									Resources res4 = getResources();
 									ausw_land
@@ -987,7 +994,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 									ausgabe_fluss_2
 											.setBackgroundResource(R.drawable.rounded_corners);
 									GradientDrawable draw_ausgabe_fluss_2 = (GradientDrawable) ausgabe_fluss_2
-											.getBackground();
+											.getBackground().mutate();
 									ausw_fluss = (TextView) findViewById(R.id.auswertung_fluss);
 									Resources res6 = getResources();
 									ausw_fluss
@@ -1006,7 +1013,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 									ausgabe_tier_2
 											.setBackgroundResource(R.drawable.rounded_corners);
 									GradientDrawable draw_ausgabe_tier_2 = (GradientDrawable) ausgabe_tier_2
-											.getBackground();
+											.getBackground().mutate();
 									ausw_tier = (TextView) findViewById(R.id.auswertung_tier);
 									Resources res8 = getResources();
 									ausw_tier
@@ -1025,7 +1032,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 									ausgabe_name_2
 											.setBackgroundResource(R.drawable.rounded_corners);
 									GradientDrawable draw_ausgabe_name_2 = (GradientDrawable) ausgabe_name_2
-											.getBackground();
+											.getBackground().mutate();
 									ausw_name = (TextView) findViewById(R.id.auswertung_name);
 									Resources res9 = getResources();
 									ausw_name
@@ -1116,7 +1123,8 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 
 		// 3: connected
 		if (mChatService.getState() != 3) {
-			onDestroy();
+			finish();
+			return;
 		}
 
 		// Check that there's actually something to send
@@ -1301,7 +1309,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 	}
 
 	/**
-	 * Stops the Bluetooth service and finishes the activity. send also calls this when the
+	 * Stops the Bluetooth service and finishes the activity. send finishes the screen when the
 	 * connection state is not 3.
 	 */
 	@Override
@@ -1310,6 +1318,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 
 		if (mChatService != null)
 			mChatService.stop();
+		mp.release();
 
 		finish();
 	}

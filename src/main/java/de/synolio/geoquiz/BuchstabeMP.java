@@ -43,7 +43,9 @@ public class BuchstabeMP extends Activity implements Runnable{
 		 */
 		protected static final int TIMER_RUNTIME = 5000;
 		protected ProgressBar mProgressBar;
-		protected boolean mbActive;
+		protected volatile boolean mbActive;
+		// Set when the screen is left: the wait for the letter ends and GameMP is not opened.
+		private volatile boolean stop = false;
 		private static final int SECONDS_TO_COUNTDOWN = 6;
 		private static final int MILLIS_PER_SECOND = 1000;
 		@Override
@@ -108,6 +110,9 @@ public class BuchstabeMP extends Activity implements Runnable{
 		@Override
 		public void onDestroy(){
 			super.onDestroy();
+			stop = true;
+			mbActive = false;
+			timer.cancel();
 		}
 		
 		@SuppressLint("HandlerLeak")
@@ -126,13 +131,14 @@ public class BuchstabeMP extends Activity implements Runnable{
 		
 		public void run() {
 
-			boolean stop = false;
-		
 			if(Einstellungen.getRunde()==0){
-				// Spins until the read flag is set or the stored message has length 1; stop is
-				// never changed here.
+				// Spins until the read flag is set or the stored message has length 1, or until
+				// onDestroy sets stop.
 				while((!BluetoothSetup.getRead() && BluetoothSetup.getReadMessage().length() != 1) && !stop){
 					
+				}
+				if(stop){
+					return;
 				}
 				try {
 					Thread.sleep(800);
@@ -160,6 +166,9 @@ public class BuchstabeMP extends Activity implements Runnable{
 			
 			while((!BluetoothSetup.getRead() && BluetoothSetup.getReadMessage().length() != 1) && !stop){
 				
+			}
+			if(stop){
+				return;
 			}
 			try {
 				Thread.sleep(800);
@@ -246,8 +255,11 @@ public class BuchstabeMP extends Activity implements Runnable{
                    }
                } catch (InterruptedException e) {
                } finally {
-            	   // In finally so GameMP opens even if the sleep is interrupted.
-            	   onContinue();
+            	   // In finally so GameMP opens even if the sleep is interrupted, but not once the
+            	   // screen has been left.
+            	   if(!stop){
+            		   onContinue();
+            	   }
                }
            }
 		};

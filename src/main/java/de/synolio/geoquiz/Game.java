@@ -38,8 +38,8 @@ public class Game extends Activity implements View.OnClickListener {
 	/**
 	 * Length of the countdown timer in milliseconds.
 	 */
-	protected static final int TIMER_RUNTIME = Einstellungen.getTime()*1000;
-	private static final int SECONDS_TO_COUNTDOWN = Einstellungen.getTime();
+	protected final int TIMER_RUNTIME = Einstellungen.getTime()*1000;
+	private final int SECONDS_TO_COUNTDOWN = Einstellungen.getTime();
 	private static final int MILLIS_PER_SECOND = 1000;
 
 	private EditText eingabe_stadt;
@@ -105,12 +105,14 @@ public class Game extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFinish() {
-				// Stops the progress task before handing over; this path does not call finish().
+				// Stops the progress task before handing over, and closes the round as the done
+				// button does.
 				mbActive = false;
 				uebergabe();
 				Intent newGameScreen2 = new Intent(getApplicationContext(),
 						Auswertung.class);
 				startActivity(newGameScreen2);
+				finish();
 			}
 		}.start();
 	}
@@ -118,6 +120,10 @@ public class Game extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A destroyed screen neither counts on nor opens the evaluation.
+		timer.cancel();
+		mbActive = false;
+		mp.release();
 	}
 
 	public void initialize() {
@@ -228,7 +234,7 @@ public class Game extends Activity implements View.OnClickListener {
 	 * Flag which displays whether the timerTask is running. Change to false to
 	 * stop the timerTask.
 	 */
-	protected boolean mbActive;
+	protected volatile boolean mbActive;
 	protected ProgressBar mProgressBar;
 
 	/**
@@ -248,10 +254,6 @@ public class Game extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Integer... params) {
 			int max = params[0];
-
-			// Set here rather than in onPreExecute, so clearing mbActive before the task starts
-			// has no effect.
-			mbActive = true;
 
 			/*
 			 * Loop until the progress bar is full or the progress has been
@@ -275,6 +277,8 @@ public class Game extends Activity implements View.OnClickListener {
 			 * Reset the progress to 0.
 			 */
 			myProgress = 0;
+			// Set on the UI thread before the task starts, so the done button can still stop it.
+			mbActive = true;
 		}
 
 		/**

@@ -40,16 +40,16 @@ public class GameMP extends Activity implements View.OnClickListener {
 		//Für Timer
 		private static final int MILLIS_PER_SECOND = 1000;
 		/**
-		 * Read once when the class is initialized, so a later change of Einstellungen.getTime()
-		 * has no effect. For example, 60 gives 60000 ms for the progress bar.
+		 * Read for each new screen, so the time adopted from the other device counts. For example,
+		 * 60 gives 60000 ms for the progress bar.
 		 */
-		protected static final int TIMER_RUNTIME = Einstellungen.getTime()*1000;
+		protected final int TIMER_RUNTIME = Einstellungen.getTime()*1000;
 		/**
 		 * The countdown runs one second longer than the progress bar. For example, 60 gives 61
 		 * seconds.
 		 */
-		private static final int SECONDS_TO_COUNTDOWN = Einstellungen.getTime()+1;
-		protected boolean mbActive;
+		private final int SECONDS_TO_COUNTDOWN = Einstellungen.getTime()+1;
+		protected volatile boolean mbActive;
 		protected ProgressBar mProgressBar;
 		private CountDownTimer timer;
 		
@@ -137,6 +137,7 @@ public class GameMP extends Activity implements View.OnClickListener {
 		
 		public void onDestroy() { 
 			super.onDestroy();
+			mp.release();
 		}
 		
 		/**
@@ -291,6 +292,8 @@ public class GameMP extends Activity implements View.OnClickListener {
 			    	//Grafisch darstellen
 				    if(btn_fertig.isEnabled()){
 				    	btn_fertig.setImageResource(R.drawable.btn_fertig);
+				    }else{
+				    	btn_fertig.setImageResource(R.drawable.btn_fertig_no);
 				    }
 			    }
 			    public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
@@ -351,11 +354,11 @@ public class GameMP extends Activity implements View.OnClickListener {
 		   @Override
 		   protected void onPreExecute() {
 		      	myProgress = 0;
+		      	mbActive = true;
 		   }		    
 		   @Override
 		   protected Void doInBackground(Integer... params) { 
 		      int end = params[0];
-		      mbActive = true;
 		      while ((myProgress < end) && (mbActive)) {
 		      	// The elapsed time is counted, not measured: each step adds 10 ms however long the
 		      	// sleep really took.

@@ -116,6 +116,7 @@ public class GcmIntentService extends IntentService {
                     return;
               }
           }
+          GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
     
     private void sendNotification(String msg) {

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -102,9 +103,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 		}
 		
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			mp.release();
+		}
+		
 		/**
-		 * Activities are appended and never removed here. An activity registered twice is finished
-		 * twice.
+		 * Activities are appended here and removed all at once by finishAll. An activity registered
+		 * twice is finished twice.
 		 */
 		public static void register(Activity activity) {
 			if (_activities == null) {
@@ -118,6 +125,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			for (Activity activity : _activities) {
 				activity.finish();
 			}
+			// Finished screens are not held any longer.
+			_activities.clear();
 		}
 		/*Buttons*/
 		public void initialize() {
@@ -169,8 +178,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			selectedItem = items[0];
 			final EditText input = new EditText(this);
 			input.setHint("Begriff (z.B. 'Pinguin')");
-			builder.setView(text);
-			builder.setView(input);
+			// One view holds both, since a second setView would replace the first.
+			LinearLayout layout = new LinearLayout(this);
+			layout.setOrientation(LinearLayout.VERTICAL);
+			layout.addView(text);
+			layout.addView(input);
+			builder.setView(layout);
 			builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 			
 			@Override

@@ -101,6 +101,7 @@ private MediaPlayer mp;
 	        if(adView != null){
 	        adView.destroy();
 	        }
+	        mp.release();
 	        super.onDestroy();
 	    }
 	

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -144,8 +145,14 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String r) {
-			// Expects all ten entries. "10 Pkt." is replaced first because "0 Pkt." is contained
-			// in it; in the other order "10 Pkt." would become "1Falsch".
+			// A reply that failed or lists fewer than five categories is not shown.
+			if (list.size() < 10) {
+				progress.dismiss();
+				Toast.makeText(c, "Auswertung fehlgeschlagen!", Toast.LENGTH_LONG).show();
+				return;
+			}
+			// "10 Pkt." is replaced first because "0 Pkt." is contained in it; in the other order
+			// "10 Pkt." would become "1Falsch".
 			stadt = list.get(0);
 			feedback_stadt = list.get(1).replace("10 Pkt.", "Richtig").replace("0 Pkt.", "Falsch");
 			land = list.get(2);
@@ -239,9 +246,9 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 		
 			
 			// The background is set before the cast, so rounded_corners must resolve to a
-			// GradientDrawable.
+			// GradientDrawable. mutate() gives each field a colour of its own.
 			ausgabe_stadt.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_stadt = (GradientDrawable)ausgabe_stadt.getBackground();
+			GradientDrawable draw_ausgabe_stadt = (GradientDrawable)ausgabe_stadt.getBackground().mutate();
 			ausgabe_stadt.setText(stadt);
 			if (feedback_stadt.equals("Richtig")) {
 				draw_ausgabe_stadt.setColor(Color.GREEN);
@@ -251,7 +258,7 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 			ausw_stadt.setText(feedback_stadt);
 			
 			ausgabe_land.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_land = (GradientDrawable)ausgabe_land.getBackground();
+			GradientDrawable draw_ausgabe_land = (GradientDrawable)ausgabe_land.getBackground().mutate();
 			ausgabe_land.setText(land);
 			if (feedback_land.equals("Richtig")) {
 				draw_ausgabe_land.setColor(Color.GREEN);
@@ -261,7 +268,7 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 			ausw_land.setText(feedback_land);
 			
 			ausgabe_fluss.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_fluss = (GradientDrawable)ausgabe_fluss.getBackground();
+			GradientDrawable draw_ausgabe_fluss = (GradientDrawable)ausgabe_fluss.getBackground().mutate();
 			ausgabe_fluss.setText(fluss);
 			if (feedback_fluss.equals("Richtig")) {
 				draw_ausgabe_fluss.setColor(Color.GREEN);
@@ -271,7 +278,7 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 			ausw_fluss.setText(feedback_fluss);
 			
 			ausgabe_tier.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_tier = (GradientDrawable)ausgabe_tier.getBackground();
+			GradientDrawable draw_ausgabe_tier = (GradientDrawable)ausgabe_tier.getBackground().mutate();
 			ausgabe_tier.setText(tier);
 			if (feedback_tier.equals("Richtig")) {
 				draw_ausgabe_tier.setColor(Color.GREEN);
@@ -281,7 +288,7 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 			ausw_tier.setText(feedback_tier);
 			
 			ausgabe_name.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_name = (GradientDrawable)ausgabe_name.getBackground();
+			GradientDrawable draw_ausgabe_name = (GradientDrawable)ausgabe_name.getBackground().mutate();
 			ausgabe_name.setText(name);
 			if (feedback_name.equals("Richtig")) {
 				draw_ausgabe_name.setColor(Color.GREEN);
@@ -369,6 +376,12 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
+	}
+
 	/**
 	 * Back is ignored; leaving only works through the weiter button.
 	 */

@@ -268,9 +268,9 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_stadt.setText(resStadt.getString(R.string.stadt, stadt));
 		if(played_1) {
 			// The rounded background is set before getBackground, and the cast needs
-			// rounded_corners to be a GradientDrawable.
+			// rounded_corners to be a GradientDrawable. mutate() gives each box a colour of its own.
 			ausgabe_stadt.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_stadt = (GradientDrawable) ausgabe_stadt.getBackground();
+			GradientDrawable draw_ausgabe_stadt = (GradientDrawable) ausgabe_stadt.getBackground().mutate();
 		    // Green for Richtig or 5, 10 or 20 Pkt, ignoring case. Red for Falsch or 0 Pkt,
 		    // matched exactly. Any other feedback, including an empty one, keeps the drawable's
 		    // own color.
@@ -296,7 +296,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		// checked. If the player has not played, the feedback is "" and the box stays uncolored.
 		if(played_2) {
 			ausgabe_stadt_2.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_stadt_2 = (GradientDrawable) ausgabe_stadt_2.getBackground();
+			GradientDrawable draw_ausgabe_stadt_2 = (GradientDrawable) ausgabe_stadt_2.getBackground().mutate();
 		    if (feedback_stadt_2.equalsIgnoreCase("5 Pkt") || feedback_stadt_2.equalsIgnoreCase("10 Pkt") ||feedback_stadt_2.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_stadt_2.setColor(Color.GREEN);
 		    }
@@ -309,7 +309,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_land.setText(resLand.getString(R.string.land, land));
 		if(played_1) {
 			ausgabe_land.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_land = (GradientDrawable) ausgabe_land.getBackground();
+			GradientDrawable draw_ausgabe_land = (GradientDrawable) ausgabe_land.getBackground().mutate();
 		    if (feedback_land.equalsIgnoreCase("Richtig") || feedback_land.equalsIgnoreCase("5 Pkt") || feedback_land.equalsIgnoreCase("10 Pkt") ||feedback_land.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_land.setColor(Color.GREEN);
 		    }
@@ -330,7 +330,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_land_2.setText(resLand2.getString(R.string.land_2, land_2));
 		if(played_2) {
 			ausgabe_land_2.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_land_2 = (GradientDrawable) ausgabe_land_2.getBackground();
+			GradientDrawable draw_ausgabe_land_2 = (GradientDrawable) ausgabe_land_2.getBackground().mutate();
 		    if (feedback_land_2.equalsIgnoreCase("5 Pkt") || feedback_land_2.equalsIgnoreCase("10 Pkt") ||feedback_land_2.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_land_2.setColor(Color.GREEN);
 		    }
@@ -343,7 +343,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_fluss.setText(resFluss.getString(R.string.fluss, fluss));
 		if(played_1) {
 			ausgabe_fluss.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_fluss = (GradientDrawable) ausgabe_fluss.getBackground();
+			GradientDrawable draw_ausgabe_fluss = (GradientDrawable) ausgabe_fluss.getBackground().mutate();
 		    if (feedback_fluss.equalsIgnoreCase("Richtig") || feedback_fluss.equalsIgnoreCase("5 Pkt") ||feedback_fluss.equalsIgnoreCase("10 Pkt") ||feedback_fluss.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_fluss.setColor(Color.GREEN);
 		    }
@@ -364,7 +364,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_fluss_2.setText(resFluss2.getString(R.string.fluss_2, fluss_2));
 		if(played_2) {
 			ausgabe_fluss_2.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_fluss_2 = (GradientDrawable) ausgabe_fluss_2.getBackground();
+			GradientDrawable draw_ausgabe_fluss_2 = (GradientDrawable) ausgabe_fluss_2.getBackground().mutate();
 		    if (feedback_fluss_2.equalsIgnoreCase("5 Pkt") || feedback_fluss_2.equalsIgnoreCase("10 Pkt") ||feedback_fluss_2.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_fluss_2.setColor(Color.GREEN);
 		    }
@@ -377,7 +377,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_tier.setText(resTier.getString(R.string.tier, tier));
 		if(played_1) {
 			ausgabe_tier.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_tier = (GradientDrawable) ausgabe_tier.getBackground();
+			GradientDrawable draw_ausgabe_tier = (GradientDrawable) ausgabe_tier.getBackground().mutate();
 		    if (feedback_tier.equalsIgnoreCase("Richtig") || feedback_tier.equalsIgnoreCase("5 Pkt") || feedback_tier.equalsIgnoreCase("10 Pkt") ||feedback_tier.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_tier.setColor(Color.GREEN);
 		    }
@@ -398,7 +398,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_tier_2.setText(resTier2.getString(R.string.tier_2, tier_2));
 		if(played_2) {
 			ausgabe_tier_2.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_tier_2 = (GradientDrawable) ausgabe_tier_2.getBackground();
+			GradientDrawable draw_ausgabe_tier_2 = (GradientDrawable) ausgabe_tier_2.getBackground().mutate();
 		    if (feedback_tier_2.equalsIgnoreCase("5 Pkt") || feedback_tier_2.equalsIgnoreCase("10 Pkt") ||feedback_tier_2.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_tier_2.setColor(Color.GREEN);
 		    }
@@ -411,7 +411,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_name.setText(resName.getString(R.string.name, name));
 		if(played_1) {
 			ausgabe_name.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_name = (GradientDrawable) ausgabe_name.getBackground();
+			GradientDrawable draw_ausgabe_name = (GradientDrawable) ausgabe_name.getBackground().mutate();
 		    if (feedback_name.equalsIgnoreCase("Richtig") || feedback_name.equalsIgnoreCase("5 Pkt") || feedback_name.equalsIgnoreCase("10 Pkt") ||feedback_name.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_name.setColor(Color.GREEN);
 		    }
@@ -432,7 +432,7 @@ public class OnlineAuswertungMP extends Activity implements View.OnClickListener
 		ausgabe_name_2.setText(resName2.getString(R.string.name_2, name_2));
 		if(played_2) {
 			ausgabe_name_2.setBackgroundResource(R.drawable.rounded_corners);
-			GradientDrawable draw_ausgabe_name_2 = (GradientDrawable) ausgabe_name_2.getBackground();
+			GradientDrawable draw_ausgabe_name_2 = (GradientDrawable) ausgabe_name_2.getBackground().mutate();
 		    if (feedback_name_2.equalsIgnoreCase("5 Pkt") || feedback_name_2.equalsIgnoreCase("10 Pkt") ||feedback_name_2.equalsIgnoreCase("20 Pkt")){
 		    	draw_ausgabe_name_2.setColor(Color.GREEN);
 		    }

@@ -131,6 +131,12 @@ public class OnlineBuchstabe extends Activity {
         finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
 	 * Back is swallowed, so the move to the game cannot be cancelled.
 	 */

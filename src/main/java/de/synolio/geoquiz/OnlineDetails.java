@@ -462,6 +462,9 @@ public class OnlineDetails extends Activity implements View.OnClickListener {
 	
 	private class CodeDetailAdapter extends BaseAdapter {
 
+		// The rows of the load that made this adapter; a later load fills a new list.
+		private final List<codeDetail> codeDetailList = OnlineDetails.this.codeDetailList;
+
 		@Override
 		public int getCount() {
 			
@@ -558,9 +561,9 @@ public class OnlineDetails extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-			// Runs on the UI thread before loading, so repeated resumes do not append duplicate
-			// rows.
-			codeDetailList.clear();
+			// Runs on the UI thread before loading: a new list, so repeated resumes do not append
+			// duplicate rows and the list still shown stays as it is until the new adapter is set.
+			codeDetailList = new ArrayList<codeDetail>();
 		}
 
 		@Override

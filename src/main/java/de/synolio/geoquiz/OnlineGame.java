@@ -51,16 +51,15 @@ public class OnlineGame extends Activity implements View.OnClickListener {
 
 	// Progress Bar
 	protected ProgressBar mProgressBar;
-	protected boolean mbActive;
+	protected volatile boolean mbActive;
 	/**
-	 * Evaluated once when the class loads: a 60 s setting gives 60000 ms. Later setting changes
-	 * are not picked up while the class stays loaded. The setting must be above zero, because
-	 * onProgressUpdate divides by this value.
+	 * Evaluated for each new screen: a 60 s setting gives 60000 ms. The setting must be above
+	 * zero, because onProgressUpdate divides by this value.
 	 */
-	protected static final int TIMER_RUNTIME = Einstellungen.getTime() *MILLIS_PER_SECOND;
+	protected final int TIMER_RUNTIME = Einstellungen.getTime() *MILLIS_PER_SECOND;
 	
 	/** The number of seconds of the round countdown */
-	private static final int SECONDS_TO_COUNTDOWN = Einstellungen.getTime();
+	private final int SECONDS_TO_COUNTDOWN = Einstellungen.getTime();
 
 	/** The Countdown timer */
 	private CountDownTimer timer;
@@ -124,7 +123,7 @@ public class OnlineGame extends Activity implements View.OnClickListener {
             	// callback when timer is over		
 				Intent newGameScreen = new Intent(getApplicationContext(),OnlineAuswertung.class);
 				startActivity(newGameScreen);
-				
+				finish();
             }
 
             /** This method will be invoked in every 1000 milli seconds */
@@ -141,6 +140,10 @@ public class OnlineGame extends Activity implements View.OnClickListener {
 	{
 	
 		super.onDestroy();
+		// A destroyed screen neither counts on nor opens the evaluation.
+		timer.cancel();
+		mbActive = false;
+		mp.release();
 	}
 	
 	public void initialize(){
@@ -246,13 +249,14 @@ public class OnlineGame extends Activity implements View.OnClickListener {
 			@Override
             protected void onPreExecute() {
 				myProgress = 0;
+				// Set on the UI thread before the task starts, so the finish button can still stop it.
+				mbActive = true;
 			}
 
 			@Override
 			protected Void doInBackground(Integer... params) 
 			{
 				int maxTime = params[0];
-				mbActive = true;
 				
 				// Advances 10 ms per step until the full time has passed or mbActive is cleared.
 				// Time spent outside sleep is not counted, so the bar can lag real time.

@@ -177,6 +177,8 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
      * Friend value is shown.
      */
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
+        // Its own dialog: a reload may overlap another task's dialog.
+        ProgressDialog progress;
         String result = "";
         JSONArray friends;
         String friend = "";

@@ -251,7 +251,7 @@ public class OnlineStart extends Activity implements OnClickListener{
 
 
 	/**
-	 * Adds one row to the list. The list is emptied in AsyncTaskRunner.onPreExecute, so rows never
+	 * Adds one row to the list. The list is emptied in AsyncTaskRunner.onPostExecute, so rows never
 	 * carry over from an earlier load.
 	 */
 	public void setDataForListView(String name, String runde, String punkte_ich, String punkte_gegner, Boolean current,
@@ -357,6 +357,8 @@ public class OnlineStart extends Activity implements OnClickListener{
 		String   game_id = "";
 		Boolean  friend_status;
 		JSONArray json_games;
+		// Each load shows and dismisses its own dialog, also when two loads overlap.
+		ProgressDialog progress;
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -369,16 +371,11 @@ public class OnlineStart extends Activity implements OnClickListener{
 
 		@Override
 		protected void onPreExecute() {
-			// All tasks share the progress field. Each onPreExecute overwrites it, and each
-			// onPostExecute dismisses whatever dialog it holds at that moment.
 			progress = new ProgressDialog(OnlineStart.this);
 			progress.setTitle("Bitte warten...");
 			progress.setMessage("Lade Online Daten...");
 			progress.setCancelable(false);
 			progress.show();
-			// The list is emptied before the fetch, so after a load it holds only the games from
-			// that load.
-			codeGameList.clear();
 
 
 		}
@@ -386,9 +383,11 @@ public class OnlineStart extends Activity implements OnClickListener{
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// If a JSONException occurs, games parsed before the bad entry stay in the list and
-			// later entries are skipped. The adapter is still set and the dialog is still
-			// dismissed.
+			// The list is emptied here, after the fetch, so after a load it holds only the games
+			// from that load, even when two loads overlap. If a JSONException occurs, games parsed
+			// before the bad entry stay in the list and later entries are skipped. The adapter is
+			// still set and the dialog is still dismissed.
+			codeGameList.clear();
 			try {
 				json_games = new JSONArray(this.result);
 				for(int i = 0;i < json_games.length(); i++){

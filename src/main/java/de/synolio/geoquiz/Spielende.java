@@ -39,6 +39,8 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 	ImageButton btn_hptmn, btn_neuesspiel;
 
 	private Boolean stop;
+	// Set when the screen is destroyed: every wait thread ends without acting.
+	private volatile boolean beendet;
 	String punkte = "";
 	String punkte_gegner = "";
 	int pkt = 0;
@@ -175,6 +177,8 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 		{
 			adView.destroy();
 		}
+		beendet = true;
+		mp.release();
 		super.onDestroy();
 	}
 
@@ -187,7 +191,8 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 	public void run() 
 	{
 		// Busy-waits until the received message contains at least one digit.
-		while(!BluetoothSetup.getReadMessage().matches(".*\\d.*") && !stop ){}
+		while(!BluetoothSetup.getReadMessage().matches(".*\\d.*") && !stop && !beendet){}
+		if(beendet) return;
 
 		stop = true;
 
@@ -279,7 +284,7 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 				public void run()
 				{
 					Boolean stop = false;
-					while(!BluetoothSetup.getReadMessage().contains("bereit") && !stop)
+					while(!BluetoothSetup.getReadMessage().contains("bereit") && !stop && !beendet)
 					{
 						if(BluetoothSetup.getReadMessage().contains("bereit"))
 						{
@@ -287,6 +292,7 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 
 						}
 					}
+					if(beendet) return;
 
 					// Reset so the next read starts from an empty message.
 					BluetoothSetup.setRead(false);
@@ -316,7 +322,7 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 				public void run()
 				{
 					Boolean stop = false;
-					while(!BluetoothSetup.getReadMessage().contains("weiter") && !stop)
+					while(!BluetoothSetup.getReadMessage().contains("weiter") && !stop && !beendet)
 					{
 						if(BluetoothSetup.getReadMessage().contains("weiter"))
 						{
@@ -326,6 +332,11 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 
 						}
 					}
+					if(beendet) return;
+					// Mostly the loop condition sees "weiter" first, so it is cleared here as well,
+					// before the next round's letter arrives.
+					BluetoothSetup.setRead(false);
+					BluetoothSetup.setReadMessage("");
 
 					try 
 					{
@@ -353,6 +364,7 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 			mp.start();
 			Intent newGameScreen2 = new Intent (getApplicationContext(), MainActivity.class);
 			startActivity(newGameScreen2);
+			finish();
 			break;
 
 		case R.id.btn_neuesspiel:

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import de.synolio.geoquiz.server.GameServer;
@@ -50,7 +51,7 @@ public class SuggestTest {
 		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(kategorie);
-		((EditText) shadowOf(dialog).getView()).setText(wort);
+		((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).setText(wort);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TestHost.waitFor(() -> !warten().isShowing());
