@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.widget.TextView;
 
 import de.synolio.geoquiz.server.GameServer;
@@ -16,15 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 5: a whole single-player game of 3 rounds from Modus to SpielendeSP. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,10 @@ public class EinzelspielerTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static int farbe(Activity a, int id) {
+		return ((GradientDrawable) a.findViewById(id).getBackground()).getColor().getDefaultColor();
+	}
+
 	private static <T extends Activity> T folge(Activity von, Class<T> erwartet) {
 		Intent intent = shadowOf(von).getNextStartedActivity();
 		assertEquals(erwartet.getName(), intent.getComponent().getClassName());
@@ -75,6 +85,25 @@ public class EinzelspielerTest {
 		String v = text(a, id);
 		assertTrue(v, v.startsWith("Vorschlag: " + buchstabe));
 		assertTrue(v, liste.get(feld).contains(v.substring("Vorschlag: ".length())));
+	}
+
+	/** A round lasts the time set when its screen opens, and its screen closes when the time is up. */
+	@Test
+	public void rundeDauertDieEingestellteZeit() {
+		Buchstabe.buchstabe = "B";
+		CountDownLatch angehalten = TestHost.haltTasks();
+		ActivityController<Game> vorher = Robolectric.buildActivity(Game.class).setup();
+		vorher.pause().stop().destroy();
+		Einstellungen.setTime(5);
+		try {
+			Game game = Robolectric.buildActivity(Game.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertTrue(game.isFinishing());
+			assertEquals(Auswertung.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			Einstellungen.setTime(45);
+			angehalten.countDown();
+		}
 	}
 
 	@Test
@@ -110,6 +139,8 @@ public class EinzelspielerTest {
 			TestHost.waitFor(() -> text(a, R.id.auswertung_name).length() > 0);
 			assertEquals("10 Pkt.", text(a, R.id.auswertung_stadt));
 			if (runde == 1) {
+				assertEquals(Color.GREEN, farbe(a, R.id.stadt));
+				assertEquals(Color.RED, farbe(a, R.id.tier));
 				assertEquals("0 Pkt.", text(a, R.id.auswertung_tier));
 				vorschlag(a, R.id.tier, "tier", l);
 				assertEquals("0 Pkt.", text(a, R.id.auswertung_name));

@@ -1,6 +1,8 @@
 package de.synolio.geoquiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Jobs 9 to 15: online play of Anna (logged in here) against Ben and Cora on the game server
@@ -75,6 +85,15 @@ public class OnlineTest {
 		games = loaded(start, R.id.games, games.getAdapter());
 		assertEquals("Spiel gegen Ben (Runde 2)", text(games, 0, R.id.textView1));
 		assertEquals("Punktestand: 55:35", text(games, 0, R.id.textView2));
+		// Two loads at once: each game once, and no dialog left blocking the screen
+		start.findViewById(R.id.refresh).performClick();
+		start.findViewById(R.id.refresh).performClick();
+		ListView liste = games;
+		TestHost.waitFor(() -> !SuggestTest.warten().isShowing() && liste.getAdapter().getCount() > 0);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+		assertEquals(1, liste.getAdapter().getCount());
 	}
 
 	/** Job 10: highscores of all players and of Anna's friends. */
@@ -127,6 +146,10 @@ public class OnlineTest {
 		assertEquals("Gesamt: 55:35", text(details, R.id.curpkt));
 		ListView rounds = (ListView) details.findViewById(R.id.rounds);
 		assertEquals("Runde 1 55:35", text(rounds, 0, R.id.r) + " " + text(rounds, 0, R.id.p1) + ":" + text(rounds, 0, R.id.p2));
+		// Back on the screen it reloads; the rows shown meanwhile stay as the list knows them
+		details.onResume();
+		rounds.layout(0, 0, 480, 400);
+		loaded(details, R.id.rounds, rounds.getAdapter());
 		details.findViewById(R.id.spielen).performClick();
 		dialog("Dein Gegner ist dran!");
 		details.findViewById(R.id.friend).performClick();
@@ -161,7 +184,39 @@ public class OnlineTest {
 		assertEquals("4 von 5 richtig!", text(auswertung, R.id.pkt));
 		assertEquals("Bonn Richtig", text(auswertung, R.id.stadt) + " " + text(auswertung, R.id.auswertung_stadt));
 		assertEquals("Xaver Falsch", text(auswertung, R.id.name) + " " + text(auswertung, R.id.auswertung_name));
+		assertEquals(Color.GREEN, EinzelspielerTest.farbe(auswertung, R.id.stadt));
+		assertEquals(Color.RED, EinzelspielerTest.farbe(auswertung, R.id.name));
 		assertTrue(Db.getGames(anna).contains("\"CurrentPlayer\":\"Ben\""));
+	}
+
+	/**
+	 * Job 13: the round ends when its time is up; a round screen left before then opens nothing and
+	 * frees its sound. Without the server's verdicts the evaluation says so.
+	 */
+	@Test
+	public void roundEndsInTimeAndWithoutServer() {
+		CountDownLatch angehalten = TestHost.haltTasks();
+		try {
+			ActivityController<OnlineGame> verlassen = Robolectric.buildActivity(OnlineGame.class).setup();
+			verlassen.pause().stop().destroy();
+			MediaPlayer mp = ReflectionHelpers.getField(verlassen.get(), "mp");
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+			OnlineGame game = Robolectric.buildActivity(OnlineGame.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Einstellungen.getTime()));
+			assertTrue(game.isFinishing());
+			assertEquals(OnlineAuswertung.class.getName(),
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		} finally {
+			angehalten.countDown();
+		}
+
+		server.stop();
+		OnlineDetails.punkte_ich = "0";
+		OnlineAuswertung auswertung = Robolectric.buildActivity(OnlineAuswertung.class).setup().get();
+		TestHost.waitFor(() -> "Auswertung fehlgeschlagen!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(SuggestTest.warten().isShowing());
+		assertEquals("", text(auswertung, R.id.pkt));
 	}
 
 	/** Job 14: one round of both players, first while Ben has still to play. */

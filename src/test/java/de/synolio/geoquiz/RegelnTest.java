@@ -29,6 +29,9 @@ public class RegelnTest {
 		assertEquals("Baden-Baden", a.editinput("baden- baden"));
 		assertEquals("New York", a.editinput("new york"));
 		assertEquals("", a.editinput(""));
+		// A hyphen at the end stays, in the single-player and the Bluetooth game
+		assertEquals("Bonn-", a.editinput("bonn-"));
+		assertEquals("Kiel-", new AuswertungMP().editinput("kiel-"));
 	}
 
 	@Test

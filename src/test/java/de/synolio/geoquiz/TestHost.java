@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import de.synolio.geoquiz.server.GameServer;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,6 +50,22 @@ public final class TestHost {
 		GameServer server = GameServer.start(0);
 		System.setProperty("geoquiz.server", "http://127.0.0.1:" + server.port() + "/");
 		return server;
+	}
+
+	/**
+	 * Holds back AsyncTask's serial executor until the latch is counted down: the rounds' progress
+	 * loops sleep through the host's clock and would run the countdowns out on their own.
+	 */
+	public static CountDownLatch haltTasks() {
+		CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return latch;
 	}
 
 	/** Runs the main looper until the condition holds: AsyncTasks work on real threads. */
