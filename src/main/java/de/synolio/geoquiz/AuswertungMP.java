@@ -1121,8 +1121,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 	 */
 	void send(String message) {
 
-		// 3: connected
-		if (mChatService.getState() != 3) {
+		if (mChatService.getState() != BluetoothService.STATE_CONNECTED) {
 			finish();
 			return;
 		}
@@ -1310,7 +1309,7 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 
 	/**
 	 * Stops the Bluetooth service and finishes the activity. send finishes the screen when the
-	 * connection state is not 3.
+	 * connection state is not STATE_CONNECTED.
 	 */
 	@Override
 	public void onDestroy() {

@@ -26,7 +26,7 @@ public class BluetoothService {
 	private static final String NAME = "BluetoothSpiel";
 	private static final UUID MY_UUID = UUID.fromString("b88548b8-767f-4076-a396-60a8e946dd9e");
 
-	//Verbindungszustände (3 = verbunden, die Spielscreens prüfen darauf)
+	//Verbindungszustände (die Spielscreens prüfen auf STATE_CONNECTED)
 	public static final int STATE_NONE = 0;
 	public static final int STATE_LISTEN = 1;
 	public static final int STATE_CONNECTING = 2;

@@ -189,7 +189,7 @@ public class BuchstabeMP extends Activity implements Runnable{
 	     */
 	    void sendMessage(String message) {
 	        // Check that we're actually connected before trying anything
-	        if (mChatService.getState() != 3) {
+	        if (mChatService.getState() != BluetoothService.STATE_CONNECTED) {
 	            Toast.makeText(this, "Not Connected", Toast.LENGTH_SHORT).show();
 	            return;
 	        }
@@ -221,7 +221,7 @@ public class BuchstabeMP extends Activity implements Runnable{
 				@Override
 				public void onTick( long millisUntilFinished) {
 					// Integer division truncates, so 5990 ms shows as 5.
-					countdownDisplay.setText("Start in: " + millisUntilFinished / 1000);
+					countdownDisplay.setText("Start in: " + millisUntilFinished / MILLIS_PER_SECOND);
 				}
 
 				@Override

@@ -38,7 +38,7 @@ public class Game extends Activity implements View.OnClickListener {
 	/**
 	 * Length of the countdown timer in milliseconds.
 	 */
-	protected final int TIMER_RUNTIME = Einstellungen.getTime()*1000;
+	protected final int TIMER_RUNTIME = Einstellungen.getTime()*MILLIS_PER_SECOND;
 	private final int SECONDS_TO_COUNTDOWN = Einstellungen.getTime();
 	private static final int MILLIS_PER_SECOND = 1000;
 
@@ -100,7 +100,7 @@ public class Game extends Activity implements View.OnClickListener {
 			public void onTick(long millisUntilFinished) {
 				// Integer division truncates, so 44990 ms remaining displays as 44.
 				countdownDisplay.setText("Noch " + millisUntilFinished
-						/ 1000 + " Sekunden");
+						/ MILLIS_PER_SECOND + " Sekunden");
 			}
 
 			@Override

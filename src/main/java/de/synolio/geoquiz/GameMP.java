@@ -43,7 +43,7 @@ public class GameMP extends Activity implements View.OnClickListener {
 		 * Read for each new screen, so the time adopted from the other device counts. For example,
 		 * 60 gives 60000 ms for the progress bar.
 		 */
-		protected final int TIMER_RUNTIME = Einstellungen.getTime()*1000;
+		protected final int TIMER_RUNTIME = Einstellungen.getTime()*MILLIS_PER_SECOND;
 		/**
 		 * The countdown runs one second longer than the progress bar. For example, 60 gives 61
 		 * seconds.
@@ -150,8 +150,8 @@ public class GameMP extends Activity implements View.OnClickListener {
 		
 		/*Nachricht senden*/
 		void sendMessage(String message) {
-			// Check that we're actually connected before trying anything (3 = verbunden)
-			if (mChatService.getState() != 3) {
+			// Check that we're actually connected before trying anything
+			if (mChatService.getState() != BluetoothService.STATE_CONNECTED) {
 	        	//Anzeige Not Connected
 				Toast.makeText(this, "Not Connected", Toast.LENGTH_SHORT).show();
 	            return;

@@ -133,7 +133,7 @@ public class GcmIntentService extends IntentService {
 	    // Request code 0 with FLAG_UPDATE_CURRENT and the fixed NOTIFICATION_ID means each
 	    // notification replaces the previous one, including its extras.
 	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0,myintent, PendingIntent.FLAG_UPDATE_CURRENT);
-	    Uri sound = Uri.parse("android.resource://"+getPackageName()+"/2131034114");
+	    Uri sound = Uri.parse("android.resource://"+getPackageName()+"/" + R.raw.click);
 	    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle("GeoQuiz - S | L | F").setStyle(new NotificationCompat.BigTextStyle().bigText(msg)).setContentText(msg);
 	
 	    mBuilder.setAutoCancel(true);

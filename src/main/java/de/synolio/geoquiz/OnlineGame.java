@@ -96,7 +96,7 @@ public class OnlineGame extends Activity implements View.OnClickListener {
 	public void countdown() {
 		try {
 			
-			showTimer(SECONDS_TO_COUNTDOWN * 1000);
+			showTimer(SECONDS_TO_COUNTDOWN * MILLIS_PER_SECOND);
 			
 		} catch (NumberFormatException nfe) {
 			
@@ -130,7 +130,7 @@ public class OnlineGame extends Activity implements View.OnClickListener {
             @Override
             public void onTick(long millisUntilFinished) {
             	// Shows whole seconds rounded down: 59999 ms remaining shows "Noch 59 Sekunden".
-            	countdownDisplay.setText("Noch " + (millisUntilFinished / 1000) + " Sekunden");
+            	countdownDisplay.setText("Noch " + (millisUntilFinished / MILLIS_PER_SECOND) + " Sekunden");
             }
 		}.start();
 	}

@@ -408,7 +408,7 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 	void sendMessage(String message) 
 	{
 		// Check that we're actually connected before trying anything
-		if (mChatService.getState() != 3)
+		if (mChatService.getState() != BluetoothService.STATE_CONNECTED)
 		{
 			Toast.makeText(this, "Not Connected", Toast.LENGTH_SHORT).show();
 			return;
