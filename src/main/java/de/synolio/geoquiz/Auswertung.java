@@ -165,14 +165,12 @@ public class Auswertung extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	public Boolean auswertung(String eingabe, String fel){
-		String feld=fel;
+	public Boolean auswertung(String eingabe, String feld){
 		Boolean ergebnis;
 		// An empty answer, or one not starting with the round's letter, is treated as wrong
 		// without a lookup of the answer itself.
 		if(eingabe.length()>0 && eingabe.startsWith(Buchstabe.getBuchstabe())){         //prüft, ob eine Eingabe in die Spalte gemacht wurde und ob die Eingabe mit dem Zufallsbuchstaben beginnt
-		ArrayList<String> tmp= new ArrayList<String>();	
-		tmp=Db.datenbank(eingabe, feld,false);			
+		ArrayList<String> tmp=Db.datenbank(eingabe, feld,false);			
 			// The lookup reports a hit by putting "true" at index 0; index 1, if present, holds
 			// the spelling from the database.
 			if(tmp.get(0)=="true"){
@@ -198,7 +196,7 @@ public class Auswertung extends Activity implements View.OnClickListener {
 			else{
 				// On a miss the letter itself is looked up, and its first result replaces the
 				// answer as a suggestion.
-				vorschlag = (String) Db.datenbank(Buchstabe.getBuchstabe(),feld, true).get(0);                 //Wenn die eigene Antwort nicht enthalten war (Return wert false) wird die Datenbankabfrage noch einmal, aber mit dem Buchstaben als Suchbegriff durchgeführt um den ersten (höchsten) Wert des Buchstabens zu erhalten
+				vorschlag = Db.datenbank(Buchstabe.getBuchstabe(),feld, true).get(0);                 //Wenn die eigene Antwort nicht enthalten war (Return wert false) wird die Datenbankabfrage noch einmal, aber mit dem Buchstaben als Suchbegriff durchgeführt um den ersten (höchsten) Wert des Buchstabens zu erhalten
 			
 				if(feld=="stadt"){
 					 	stadt="Vorschlag: "+vorschlag;
@@ -219,7 +217,7 @@ public class Auswertung extends Activity implements View.OnClickListener {
 			}
 		}
 		else{
-			vorschlag = (String) Db.datenbank(Buchstabe.getBuchstabe(),feld, true).get(0);
+			vorschlag = Db.datenbank(Buchstabe.getBuchstabe(),feld, true).get(0);
 			if(feld=="stadt"){
 			 	stadt="Vorschlag: "+vorschlag;
 			 }
@@ -266,7 +264,6 @@ public class Auswertung extends Activity implements View.OnClickListener {
 		            }
 		            System.out.println("chars: "+chars.length);
 		            System.out.println("puffer: "+puffer.length);
-		            char[] ausgabe = new char[chars.length-1];
 		            	
 		            
 		                chars=puffer;

@@ -428,13 +428,11 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 	 * Yields false for an empty answer, for a wrong first letter, and without network. Only an
 	 * answer that passes both local checks is looked up with Db.datenbank.
 	 */
-	public Boolean auswertung(String eingabe, String feldName) {
-		String feld = feldName;
+	public Boolean auswertung(String eingabe, String feld) {
 		Boolean ergebnis;
 		if (eingabe.length() > 0 && anfangsbuchstabe(eingabe)) {
 			if (isNetworkAvailable()) {
-				ArrayList<String> tmp = new ArrayList<String>();
-				tmp = Db.datenbank(eingabe, feld, false);
+				ArrayList<String> tmp = Db.datenbank(eingabe, feld, false);
 				if (tmp.get(0) == "true") {
 					ergebnis = true;
 					// A second list element replaces the stored answer for this category. Display,
@@ -486,9 +484,8 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 	 * after editinput has upper-cased their first character.
 	 */
 	public Boolean anfangsbuchstabe(String eingabe) {
-		String tmp = eingabe;
 		Boolean ergebnis;
-		if (tmp.startsWith(BuchstabeMP.getBuchstabe())) {
+		if (eingabe.startsWith(BuchstabeMP.getBuchstabe())) {
 			ergebnis = true;
 		} else {
 			ergebnis = false;
@@ -536,7 +533,6 @@ public class AuswertungMP extends Activity implements View.OnClickListener, Runn
 					for (int j = 0; j < eingabe2.length - 1; j++) {
 						eingabe3[j] = eingabe2[j];
 					}
-					eingabe2 = new char[eingabe3.length];
 					eingabe2 = eingabe3;
 					stop = true;
 

@@ -64,7 +64,6 @@ public class Einstellungen {
 		for (int i = 0; i < alphab.length - 1; i++) { 				//Buchstaben in Puffer übertragen-> Buchstabe nun gelöscht
 			puffer[i] = alphab[i];  
 		}
-		alphab= new char[laenge];
 		alphab=puffer;			//Alphabet=Puffer-> neue länge ohne letzen Buchstaben
 		a++;
 		}
@@ -93,7 +92,6 @@ public class Einstellungen {
 															// gelöscht
 				puffer[k] = alphabet[k];
 			}
-			alphabet = new char[laenge];
 			alphabet = puffer; // Alphabet=Puffer-> neue länge ohne letzen Buchstaben
 		}
 	}

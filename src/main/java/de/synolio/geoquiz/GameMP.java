@@ -120,7 +120,7 @@ public class GameMP extends Activity implements View.OnClickListener {
 			ProgressTask task = new ProgressTask();
 	        // The progress bar and the countdown start together. The bar's loop stops as soon as
 	        // mbActive turns false.
-	        task.execute(new Integer[] {TIMER_RUNTIME});
+	        task.execute(TIMER_RUNTIME);
 			countdown();
 			
 			//Button anfangs nicht klickbar aber sichtbar			

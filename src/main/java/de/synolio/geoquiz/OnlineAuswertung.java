@@ -94,11 +94,9 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String eingaben = "";
-			
 			// Every field ends with a slash, e.g. "Bonn/Belgien/Bode/Baer/Bernd/".
-			eingaben = params[0] + "/" + params[1] + "/" + params[2] + "/" + params[3] + "/" + params[4] + "/"; 
-			String ich = (String) OnlineAuswertung.this.session.getUserDetails().get("name");
+			String eingaben = params[0] + "/" + params[1] + "/" + params[2] + "/" + params[3] + "/" + params[4] + "/"; 
+			String ich = session.getUserDetails().get("name");
 			String res = Db.setGame(eingaben, ich, OnlineDetails.getGameID(), OnlineDetails.getBuchstabe());
 			String[] feld = {"stadt", "land", "fluss", "tier", "name"};
 			String[] feld_result = {"result_stadt", "result_land", "result_fluss","result_tier", "result_name"};
@@ -216,7 +214,6 @@ public class OnlineAuswertung extends Activity implements View.OnClickListener {
 					}
 				System.out.println("chars: "+ chars.length);
 				System.out.println("puffer: "+ puffer.length);
-				char[] cs = new char[chars.length - 1]; 
 				chars = puffer;
 				stop = true;
 				}else if (a == chars.length-1){

@@ -51,7 +51,7 @@ public class OnlineBuchstabe extends Activity {
 		Resources res= getResources();
 		zufallsbuchstabe.setText(res.getString(R.string.buchstabe,buchstabe));
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		this.countdownDisplay = (TextView) this.findViewById(R.id.countdown);
+		countdownDisplay = (TextView) findViewById(R.id.countdown);
 		countdownDisplay.setVisibility(View.GONE);
 		tf=Typeface.createFromAsset(getAssets(), "fonts/Boogaloo-Regular.otf");
 		countdownDisplay.setTypeface(tf);

@@ -139,7 +139,7 @@ public class OnlineDetails extends Activity implements View.OnClickListener {
         
         // The list is reloaded on every resume, so returning from a played round shows the new
         // scores.
-        OnlineDetails.AsyncTaskRunner runner = new OnlineDetails.AsyncTaskRunner();
+        AsyncTaskRunner runner = new AsyncTaskRunner();
 		runner.execute();
     }
 	
@@ -169,8 +169,7 @@ public class OnlineDetails extends Activity implements View.OnClickListener {
 	 * Throws NumberFormatException unless punkte_ich is a decimal integer string such as "35".
 	 */
 	public static int getPoints(){
-		int points = Integer.parseInt(punkte_ich);
-		return points;
+		return Integer.parseInt(punkte_ich);
 	}
 	
 	private void initialize() {

@@ -85,7 +85,7 @@ public class OnlineGame extends Activity implements View.OnClickListener {
  		buchstabe = OnlineDetails.getBuchstabe();
 		
 		initialize();
-		OnlineGame.ProgressTask myTask = new OnlineGame.ProgressTask();		
+		ProgressTask myTask = new ProgressTask();		
 		// execute thread
 		myTask.execute(TIMER_RUNTIME);	
 		

@@ -50,8 +50,8 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Loaded before initialize(), which applies it to the title.
-        this.tf = Typeface.createFromAsset(getAssets(), "fonts/Boogaloo-Regular.otf");
-        MainActivity.register(OnlineNeu.this);
+        tf = Typeface.createFromAsset(getAssets(), "fonts/Boogaloo-Regular.otf");
+        MainActivity.register(this);
 
         session = new SessionManager(getApplicationContext());
         initialize();

@@ -198,7 +198,7 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 
 		try 
 		{
-			Thread.sleep(800L);
+			Thread.sleep(800);
 
 		} catch (InterruptedException e) 
 		{
@@ -232,7 +232,7 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 		//Runden des gesamten Spiels
 		runden = (TextView)findViewById(R.id.runden);
 
-		Integer runden_ = Integer.valueOf(AuswertungMP.getRunden());
+		int runden_ = AuswertungMP.getRunden();
 		runden.setText(getResources().getString(R.string.runden, runden_));
 
 
@@ -240,13 +240,13 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 		//eigene Punkte
 		endpkt = (TextView)findViewById(R.id.endpkt);
 
-		Integer endpkt_ = Integer.valueOf(pkt);// weil eigene Variable pkt
+		int endpkt_ = pkt;// weil eigene Variable pkt
 		endpkt.setText(getResources().getString(R.string.endpkt, endpkt_));
 
 		//Punkte des Gegeners
 		endpkt_gegner = (TextView)findViewById(R.id.endpkt_gegner);
 
-		Integer endpkt_gegner_ = Integer.valueOf(pkt_gegner);
+		int endpkt_gegner_ = pkt_gegner;
 		endpkt_gegner.setText(getResources().getString(R.string.endpkt_gegner, endpkt_gegner_));
 
 		//Auswertung wer gewinnt
@@ -340,7 +340,7 @@ public class Spielende extends Activity implements Runnable, View.OnClickListene
 
 					try 
 					{
-						Thread.sleep(50L);
+						Thread.sleep(50);
 					} catch (InterruptedException e) 
 					{
 						e.printStackTrace();
