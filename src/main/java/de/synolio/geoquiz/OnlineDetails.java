@@ -566,7 +566,7 @@ public class OnlineDetails extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 			
 			try {
 				details(Db.getDetails(game_id));

@@ -36,7 +36,7 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
      */
     ProgressDialog progress;
     SessionManager session;
-    private ArrayAdapter<String> gamesArrayAdapter;
+    private ArrayAdapter<String> friendsArrayAdapter;
     Typeface tf;
     TextView title;
 
@@ -57,11 +57,11 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
         initialize();
 
         // Starts empty; onResume fills it through AsyncTaskRunner.
-        gamesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
+        friendsArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
 
         ListView friends = (ListView) findViewById(R.id.friends);
-        friends.setAdapter(gamesArrayAdapter);
-        friends.setOnItemClickListener(mGameClickListener);
+        friends.setAdapter(friendsArrayAdapter);
+        friends.setOnItemClickListener(mFriendClickListener);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
                     }
                 });
                 builder.setCancelable(false);
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 break;
             }
 
@@ -134,11 +134,11 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
      * Offers three choices for the tapped name: invite to a new game, close, or delete the friend
      * and reload the list.
      */
-    private AdapterView.OnItemClickListener mGameClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mFriendClickListener = new AdapterView.OnItemClickListener() {
 
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
-            String item = (String) av.getItemAtPosition(arg2);
+            String item = (String) av.getItemAtPosition(position);
                         AlertDialog.Builder b = new AlertDialog.Builder(OnlineNeu.this);
                         b.setIcon(R.drawable.ic_launcher);
                         b.setMessage("Was möchtest Du mit " + item + " machen?")
@@ -199,7 +199,7 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
             progress.setMessage("Freundesliste wird geladen");
             progress.show();
             // Cleared before the fetch so that repeated reloads do not duplicate entries.
-            gamesArrayAdapter.clear();
+            friendsArrayAdapter.clear();
         }
 
         @Override
@@ -210,7 +210,7 @@ public class OnlineNeu extends Activity implements View.OnClickListener{
                     JSONObject innerObject = friends.getJSONObject(i).getJSONObject("Friends");
                     friend = innerObject.getString("Friend");
                     id = innerObject.getString("ID");
-                    gamesArrayAdapter.add(friend);
+                    friendsArrayAdapter.add(friend);
                 }
             } catch (JSONException e) {
                 Log.e(" log_tag ", " Error parsing data "+e.toString());

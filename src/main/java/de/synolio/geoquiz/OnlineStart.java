@@ -41,7 +41,7 @@ public class OnlineStart extends Activity implements OnClickListener{
 
 	SessionManager session;
 	ImageButton btn_neu, btn_highscores, btn_zuruck, refresh;
-	CodeGameAdapter chapterListAdapter;
+	CodeGameAdapter gameListAdapter;
 	String message;
 	ProgressDialog progress;
 	static String highscore_all;
@@ -274,31 +274,31 @@ public class OnlineStart extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public codeGame getItem(int arg0) {
-			return codeGameList.get(arg0);
+		public codeGame getItem(int position) {
+			return codeGameList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			// A recycled row view is reused. A new one is inflated only when none is passed in.
-			if(arg1 == null) {
+			if(convertView == null) {
 				LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-				arg1 = layoutInflater.inflate(R.layout.listitem, arg2, false);
+				convertView = layoutInflater.inflate(R.layout.listitem, parent, false);
 
 			}
 
-			TextView gamenickame = (TextView) arg1.findViewById(R.id.textView1);
-			TextView gamedetails = (TextView) arg1.findViewById(R.id.textView2);
+			TextView gamenickame = (TextView) convertView.findViewById(R.id.textView1);
+			TextView gamedetails = (TextView) convertView.findViewById(R.id.textView2);
 			// cPlayer ends up pointing to the image of the most recently bound row.
-			cPlayer = (ImageView) arg1.findViewById(R.id.status);
-			codeGame game = codeGameList.get(arg0);
+			cPlayer = (ImageView) convertView.findViewById(R.id.status);
+			codeGame game = codeGameList.get(position);
 			// ic_launcher marks a game where current is true, and ic_launcher_sw marks every other
 			// game.
 			if(!game.currentPlayer){
@@ -315,7 +315,7 @@ public class OnlineStart extends Activity implements OnClickListener{
 
 			}
 			gamedetails.setText("Punktestand: " +game.punkte_ich +":" +game.punkte_gegner);
-			return arg1;
+			return convertView;
 
 		}
 
@@ -421,18 +421,18 @@ public class OnlineStart extends Activity implements OnClickListener{
 			}
 
 			// A new adapter is created for every load.
-			chapterListAdapter = new CodeGameAdapter();
+			gameListAdapter = new CodeGameAdapter();
 			ListView codeChooseGame = (ListView) findViewById(R.id.games);
-			codeChooseGame.setAdapter(chapterListAdapter);
+			codeChooseGame.setAdapter(gameListAdapter);
 
 			codeChooseGame.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick (AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 
 					// The click position is used directly as an index into codeGameList.
-					codeGame chapter = chapterListAdapter.getCodePlayGame(arg2);
+					codeGame game = gameListAdapter.getCodePlayGame(position);
 					Intent newGameScreen = new Intent(getApplicationContext(), OnlineDetails.class);
-					newGameScreen.putExtra("name", chapter.playerName).putExtra("punkte_ich", chapter.punkte_ich).putExtra("punkte_gegner", chapter.punkte_gegner).putExtra("current", chapter.currentPlayer).putExtra("game_id", chapter.game_id).putExtra("runde", chapter.runde)
-					.putExtra("isfriend", chapter.friend_status);
+					newGameScreen.putExtra("name", game.playerName).putExtra("punkte_ich", game.punkte_ich).putExtra("punkte_gegner", game.punkte_gegner).putExtra("current", game.currentPlayer).putExtra("game_id", game.game_id).putExtra("runde", game.runde)
+					.putExtra("isfriend", game.friend_status);
 					startActivity(newGameScreen);
 
 
