@@ -24,14 +24,12 @@ import com.google.android.gms.ads.AdView;
  * "Spielende" für Multiplayer:
  * spielende bei Mutliplayer und Auswertung des Spiels
  *
+ * End screen of a Bluetooth multiplayer game. It waits for the opponent's score, shows win,
+ * draw or loss, then coordinates the next round.
  */
 @SuppressLint("HandlerLeak")
 public class Spielende extends Activity implements Runnable, View.OnClickListener 
 {
-	/**
-	 * End screen of a Bluetooth multiplayer game. It waits for the opponent's score, shows win,
-	 * draw or loss, then coordinates the next round.
-	 */
 	private TextView spielende;
 	private TextView endpkt, endpkt_gegner, warte;
 	private TextView gewinn;
