@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * Job 6: the Bluetooth two-player game. The app runs on one side; the other device is the shadow
+ * The Bluetooth two-player game. The app runs on one side; the other device is the shadow
  * socket, fed with what a second copy of the app sends (one message a line).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 5: a whole single-player game of 3 rounds from Modus to SpielendeSP. */
+/** A whole single-player game of 3 rounds from Modus to SpielendeSP. */
 @RunWith(RobolectricTestRunner.class)
 public class EinzelspielerTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 3, 4: start of the main menu, its help screen, and "Beenden". */
+/** Start of the main menu, its help screen, and "Beenden". */
 @RunWith(RobolectricTestRunner.class)
 public class HauptmenueTest {
 

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Jobs 9 to 15: online play of Anna (logged in here) against Ben and Cora on the game server
+ * Online play of Anna (logged in here) against Ben and Cora on the game server
  * stand-in. Round 1 of each game has the letter B.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class OnlineTest {
 		server.stop();
 	}
 
-	/** Job 9: the games list and its refresh button. */
+	/** The games list and its refresh button. */
 	@Test
 	public void gamesList() {
 		OnlineStart start = Robolectric.buildActivity(OnlineStart.class).setup().get();
@@ -96,7 +96,7 @@ public class OnlineTest {
 		assertEquals(1, liste.getAdapter().getCount());
 	}
 
-	/** Job 10: highscores of all players and of Anna's friends. */
+	/** Highscores of all players and of Anna's friends. */
 	@Test
 	public void highscores() {
 		playRoundOne();
@@ -112,7 +112,7 @@ public class OnlineTest {
 		assertEquals(R.id.highscore_friends, shadowOf(freunde).getContentViewId());
 	}
 
-	/** Job 11: invite by nickname, add as friend, delete the friend, random opponent. */
+	/** Invite by nickname, add as friend, delete the friend, random opponent. */
 	@Test
 	public void friends() {
 		OnlineNeu neu = Robolectric.buildActivity(OnlineNeu.class).setup().get();
@@ -137,7 +137,7 @@ public class OnlineTest {
 		dialog("Es wurde leider kein Spieler gefunden!");
 	}
 
-	/** Job 12: details with round points, add-friend button, wait notice and play on one's turn. */
+	/** Details with round points, add-friend button, wait notice and play on one's turn. */
 	@Test
 	public void details() {
 		playRoundOne();
@@ -163,7 +163,7 @@ public class OnlineTest {
 		assertEquals(OnlineBuchstabe.class.getName(), buchstabe.getComponent().getClassName());
 	}
 
-	/** Job 13: Anna plays round 1 from the letter screen to the server's verdicts. */
+	/** Anna plays round 1 from the letter screen to the server's verdicts. */
 	@Test
 	public void onlineRound() {
 		Db.newGame("Ben", anna, ALPHABET);
@@ -190,7 +190,7 @@ public class OnlineTest {
 	}
 
 	/**
-	 * Job 13: the round ends when its time is up; a round screen left before then opens nothing and
+	 * The round ends when its time is up; a round screen left before then opens nothing and
 	 * frees its sound. Without the server's verdicts the evaluation says so.
 	 */
 	@Test
@@ -219,7 +219,7 @@ public class OnlineTest {
 		assertEquals("", text(auswertung, R.id.pkt));
 	}
 
-	/** Job 14: one round of both players, first while Ben has still to play. */
+	/** One round of both players, first while Ben has still to play. */
 	@Test
 	public void roundOfBoth() {
 		Db.newGame("Ben", anna, ALPHABET);
@@ -236,7 +236,7 @@ public class OnlineTest {
 		assertEquals("Bernd 20 Pkt", text(runde, R.id.name_2) + " " + text(runde, R.id.auswertung_name_2));
 	}
 
-	/** Job 15: GCM game requests, one while OnlineStart is open (accepted), one queued (declined). */
+	/** GCM game requests, one while OnlineStart is open (accepted), one queued (declined). */
 	@Test
 	public void pushMessages() {
 		ActivityController<OnlineStart> controller = Robolectric.buildActivity(OnlineStart.class).setup();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: register and log in for online play on the game server. */
+/** Register and log in for online play on the game server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 2: a word suggested in the main menu's dialog reaches the game server. */
+/** A word suggested in the main menu's dialog reaches the game server. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestTest {
 
